@@ -1,0 +1,83 @@
+package com.torrelia.auth
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import com.ct.nhld.R
+import com.ct.nhld.user.activity.EmailBindChangeActivity
+
+class EmailBindChangeOneFragment : BaseMvpFragment<EmailBindChangePresenter.EmailBindChangeView, EmailBindChangePresenter>(), EmailBindChangePresenter.EmailBindChangeView {
+
+    private var codeHelper: RegisterFormHelper? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.qg_fragment_email_bind_change_one
+    }
+
+    override fun onBackPressed(): Boolean {
+        activity?.finish()
+        return true
+    }
+
+    override fun createPresenter(): EmailBindChangePresenter {
+        return EmailBindChangePresenter(this)
+    }
+
+    override fun onViewCreated(view: View) {
+        // Read once when the view is created. Both click actions force it non-null, so a missing
+        // email account name throws on click.
+        val oldPhone = UserDataManager.instance.toUserBindInfo().emailAccountName
+        val codeHelper = RegisterFormHelper(activity, view)
+        codeHelper.setOnSendCodeClick(ClickAction {
+            showLoading("")
+            // 3: 邮箱验证码类型
+            presenter.sendCode(oldPhone!!, 3)
+        })
+        codeHelper.setOnVerifyCodeClick(ClickAction {
+            val code = codeHelper.getCode()
+            // An empty code sends nothing and shows no loading.
+            if (TextUtils.isEmpty(code)) {
+                return@ClickAction
+            }
+            showLoading("")
+            presenter.verifyCode(oldPhone!!, code)
+        })
+        // Kept so the presenter callbacks can drive the countdown and read the code.
+        this.codeHelper = codeHelper
+        view.findViewById<ImageButton>(R.id.ib_exit)?.setOnClickListener {
+            activity?.finish()
+        }
+        view.findViewById<TextView>(R.id.tv_old_phone)?.let {
+            it.text = oldPhone
+        }
+    }
+
+    override fun onLoaded() {
+
+    }
+
+    override fun onCodeSent(phone: String, type: Int) {
+        hideLoading()
+        codeHelper?.startCountdown(60)
+    }
+
+    override fun onCodeFailed(phone: String, type: Int, error: String) {
+        hideLoading()
+        // Cleared on failure so the user can request a new code at once.
+        codeHelper?.resetCountdown()
+        DialogHelper2.showMessage(activity, error)
+    }
+
+    override fun goNext() {
+        // Step 2 gets the email name read again plus the code still in the field. The cast throws
+        // if the host is not EmailBindChangeActivity.
+        hideLoading()
+        (activity as EmailBindChangeActivity).showStep(2, UserDataManager.instance.toUserBindInfo().emailAccountName, codeHelper?.getCode())
+    }
+
+    override fun showError(error: String) {
+        hideLoading()
+        DialogHelper2.showMessage(activity, error)
+    }
+}

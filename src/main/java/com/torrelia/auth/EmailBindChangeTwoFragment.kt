@@ -1,0 +1,76 @@
+package com.torrelia.auth
+
+import android.view.View
+import android.widget.ImageButton
+import com.ct.sdk.R
+import com.ct.sdk.base.BaseActivity
+
+class EmailBindChangeTwoFragment : BaseMvpFragment<EmailBindChangePresenter.ViewCallback, EmailBindChangePresenter>(), EmailBindChangePresenter.ViewCallback {
+
+    private var registerFormHelper: RegisterFormHelper? = null
+
+    override fun getLayoutId(): Int = R.layout.qg_fragment_email_bind_change_two
+
+    override fun onViewCreated(view: View) {
+        // Old email and its code come from the previous step's arguments and are checked only at
+        // submit, so a missing value surfaces there, not here.
+        val emailOldUid = arguments?.getString("email")
+        val codeOld = arguments?.getString("code")
+
+        val helper = RegisterFormHelper(activity, view)
+        helper.setSendClickListener(ClickAction {
+            val email = helper.getNewEmail()
+            if (email.isNullOrEmpty()) return@ClickAction
+            showLoading("")
+            presenter.sendCode(email, 2)
+        })
+        helper.setSubmitClickListener(ClickAction {
+            val email = helper.getNewEmail()
+            if (email.isNullOrEmpty()) return@ClickAction
+            val code = helper.getVerifyCode()
+            if (code.isNullOrEmpty()) return@ClickAction
+            showLoading("")
+            // Submit needs both the old email and code and the new ones; without the old pair no
+            // request is sent and only a toast appears.
+            if (!emailOldUid.isNullOrEmpty() && !codeOld.isNullOrEmpty()) {
+                presenter.submitEmailChange(emailOldUid, codeOld, email, code)
+            } else {
+                DialogHelper2.showToast(requireActivity(), "params error")
+            }
+        })
+        registerFormHelper = helper
+
+        view.findViewById<ImageButton?>(R.id.ib_exit)?.setOnClickListener {
+            requireActivity().finish()
+        }
+    }
+
+    override fun showError(msg: String) {
+        hideLoading()
+        DialogHelper2.showToast(activity, msg)
+    }
+
+    override fun onCodeSent(email: String, type: Int) {
+        hideLoading()
+        // The 60-unit countdown starts only after the send is confirmed; a failure resets it so
+        // sending can be retried.
+        registerFormHelper?.startCountdown(60)
+    }
+
+    override fun onCodeFailed(email: String, type: Int, error: String) {
+        hideLoading()
+        registerFormHelper?.resetCountdown()
+        DialogHelper2.showToast(activity, error)
+    }
+
+    override fun onBindSuccess() {
+        hideLoading()
+        // Assumes the host activity is a BaseActivity; any other host throws ClassCastException.
+        activity?.let { (it as BaseActivity).finishWithOK() }
+    }
+
+    override fun onBindCancel() {
+    }
+
+    override fun createPresenter() = EmailBindChangePresenter(this)
+}

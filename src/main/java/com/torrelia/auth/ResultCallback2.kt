@@ -1,0 +1,10 @@
+package com.torrelia.auth
+
+/**
+ * onSuccess may receive null; failures arrive separately as an ApiError.
+ */
+open interface ResultCallback2<T> {
+    fun onSuccess(t: T?)
+
+    fun onFailed(apiError: ApiError)
+}
