@@ -3,18 +3,18 @@ package com.torrelia.auth
 import android.util.Log
 
 abstract class BasePresenterFragment : BaseFragment() {
-    var presenter: Presenter? = null
+    var presenter: BasePresenter<*>? = null
 
     /**
      * requireActivity() throws IllegalStateException when the fragment is not attached to an
      * activity.
      */
     fun hideWaitingDialog() {
-        DialogHelper.hide(requireActivity())
+        DialogHelper.dismissLoading(requireActivity())
     }
 
     fun showWaitingDialog(message: String?) {
         Log.d(javaClass.simpleName, "showWaitingDialog")
-        DialogHelper.show(requireActivity(), message)
+        DialogHelper.showLoading(requireActivity(), message)
     }
 }

@@ -27,15 +27,15 @@ class EmailBindChangeOneFragment : BaseMvpFragment<EmailBindChangePresenter.Emai
     override fun onViewCreated(view: View) {
         // Read once when the view is created. Both click actions force it non-null, so a missing
         // email account name throws on click.
-        val oldPhone = UserDataManager.instance.toUserBindInfo().emailAccountName
+        val oldPhone = UserDataManager.toUserBindInfo().emailAccountName
         val codeHelper = RegisterFormHelper(activity, view)
-        codeHelper.setOnSendCodeClick(ClickAction {
+        codeHelper.setSendCodeListener(ClickAction {
             showLoading("")
             // 3: 邮箱验证码类型
             presenter.sendCode(oldPhone!!, 3)
         })
-        codeHelper.setOnVerifyCodeClick(ClickAction {
-            val code = codeHelper.getCode()
+        codeHelper.setSubmitListener(ClickAction {
+            val code = codeHelper.code
             // An empty code sends nothing and shows no loading.
             if (TextUtils.isEmpty(code)) {
                 return@ClickAction
@@ -59,25 +59,25 @@ class EmailBindChangeOneFragment : BaseMvpFragment<EmailBindChangePresenter.Emai
 
     override fun onCodeSent(phone: String, type: Int) {
         hideLoading()
-        codeHelper?.startCountdown(60)
+        codeHelper?.startCountDown(60)
     }
 
     override fun onCodeFailed(phone: String, type: Int, error: String) {
         hideLoading()
         // Cleared on failure so the user can request a new code at once.
-        codeHelper?.resetCountdown()
-        DialogHelper2.showMessage(activity, error)
+        codeHelper?.resetCountDown()
+        DialogHelper2.show(activity, error)
     }
 
     override fun goNext() {
         // Step 2 gets the email name read again plus the code still in the field. The cast throws
         // if the host is not EmailBindChangeActivity.
         hideLoading()
-        (activity as EmailBindChangeActivity).showStep(2, UserDataManager.instance.toUserBindInfo().emailAccountName, codeHelper?.getCode())
+        (activity as EmailBindChangeActivity).switchStep(2, UserDataManager.toUserBindInfo().emailAccountName, codeHelper?.code)
     }
 
     override fun showError(error: String) {
         hideLoading()
-        DialogHelper2.showMessage(activity, error)
+        DialogHelper2.show(activity, error)
     }
 }

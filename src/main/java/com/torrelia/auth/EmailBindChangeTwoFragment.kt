@@ -2,8 +2,8 @@ package com.torrelia.auth
 
 import android.view.View
 import android.widget.ImageButton
-import com.ct.sdk.R
-import com.ct.sdk.base.BaseActivity
+import com.ct.nhld.R
+import com.ct.nhld.base.BaseActivity
 
 class EmailBindChangeTwoFragment : BaseMvpFragment<EmailBindChangePresenter.ViewCallback, EmailBindChangePresenter>(), EmailBindChangePresenter.ViewCallback {
 
@@ -18,16 +18,16 @@ class EmailBindChangeTwoFragment : BaseMvpFragment<EmailBindChangePresenter.View
         val codeOld = arguments?.getString("code")
 
         val helper = RegisterFormHelper(activity, view)
-        helper.setSendClickListener(ClickAction {
-            val email = helper.getNewEmail()
+        helper.setSendCodeListener(ClickAction {
+            val email = helper.email
             if (email.isNullOrEmpty()) return@ClickAction
             showLoading("")
             presenter.sendCode(email, 2)
         })
-        helper.setSubmitClickListener(ClickAction {
-            val email = helper.getNewEmail()
+        helper.setSubmitListener(ClickAction {
+            val email = helper.email
             if (email.isNullOrEmpty()) return@ClickAction
-            val code = helper.getVerifyCode()
+            val code = helper.code
             if (code.isNullOrEmpty()) return@ClickAction
             showLoading("")
             // Submit needs both the old email and code and the new ones; without the old pair no
@@ -54,12 +54,12 @@ class EmailBindChangeTwoFragment : BaseMvpFragment<EmailBindChangePresenter.View
         hideLoading()
         // The 60-unit countdown starts only after the send is confirmed; a failure resets it so
         // sending can be retried.
-        registerFormHelper?.startCountdown(60)
+        registerFormHelper?.startCountDown(60)
     }
 
     override fun onCodeFailed(email: String, type: Int, error: String) {
         hideLoading()
-        registerFormHelper?.resetCountdown()
+        registerFormHelper?.resetCountDown()
         DialogHelper2.showToast(activity, error)
     }
 

@@ -38,7 +38,7 @@ object EmailSender {
             // instead of crashing.
             activity.startActivity(data)
         } catch (ex: Exception) {
-            MessageHelper.show(activity, ex.message)
+            DialogHelper2.showToast(activity, ex.message)
         }
     }
 }

@@ -59,7 +59,7 @@ object HeartBeatHelper {
     }
 
     private class HeartBeatCallback : ResultCallback2<JSONObject> {
-        override fun onSuccess(result: JSONObject) {
+        override fun onSuccess(result: JSONObject?) {
             Log.d("GSHeartBeatHelper", "success")
         }
 

@@ -21,7 +21,7 @@ interface LoginActions {
         ) {
             // The bind-pending flag is cleared before the bind help screen opens, for both bind
             // and unbind.
-            UserDataManager.setBindPending(false)
+            UserDataManager.bindPending = false
             val intent = Intent(activity, ThirdBindHelpActivity::class.java)
             // The branches differ only in the "type" extra; openType is passed through unchanged
             // either way.
@@ -40,7 +40,7 @@ interface LoginActions {
         fun openUserCenterDirect(manager: LoginActions, activity: Activity?) {
             // This needs a non-null activity and isLoginPending; otherwise only a warning is
             // logged and nothing opens.
-            if (activity != null && UserDataManager.isLoginPending) {
+            if (activity != null && UserDataManager.loginPending) {
                 // This opens the page directly and also tells the stack manager about it.
                 UserCenterActivity.start(activity)
                 ActivityStackManager.getInstance().openUserCenterPage(activity)
@@ -51,7 +51,7 @@ interface LoginActions {
 
         @JvmStatic
         fun openUserCenter(manager: LoginActions, activity: Activity?) {
-            if (activity != null && UserDataManager.isLoginPending) {
+            if (activity != null && UserDataManager.loginPending) {
                 // Unlike openUserCenterDirect, this goes through the router, so the activity is
                 // only checked for null.
                 ActivityRouter.getInstance().navigate(UserCenterActivity.Route())
@@ -80,13 +80,13 @@ interface LoginActions {
                                 ActivityStackManager.facebookCommunityLink
                             )
                         } else if (popupType.toInt() == 3) {
-                            CallbackRegistry.getSdkCallback().onCustomerServiceClicked()
+                            CallbackRegistry.customerServiceCallback?.onCustomerServiceClicked()
                         } else if (popupType.toInt() == 4) {
                             // The dialog appears only for a guest user when guestShowBind is on;
                             // everyone else goes straight to login.
-                            if (UserDataManager.getUserData() != null
-                                && UserDataManager.getUserData()!!.isGuest
-                                && UserDataManager.getInitData().productConfig.guestShowBind
+                            if (UserDataManager.userData != null
+                                && UserDataManager.userData!!.isGuest
+                                && UserDataManager.initData.productConfig.guestShowBind
                             ) {
                                 BindDialog(
                                     ActivityStackManager.getInstance().activity,

@@ -16,8 +16,8 @@ class PasswordResetPresenter(view: View) : BasePresenter<PasswordResetPresenter.
      * the whole ApiError to showFailure.
      */
     fun sendVerificationCode(email: String, type: Int) {
-        AccountApi.sendVerificationCode(email, type, object : ApiCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {
+        AccountApi.sendVerificationCode(email, type, object : ResultCallback2<JSONObject> {
+            override fun onSuccess(result: JSONObject?) {
                 // If getView() returns null when the result arrives, the result is dropped and no
                 // screen update happens.
                 getView()?.onCodeSent()
@@ -30,8 +30,8 @@ class PasswordResetPresenter(view: View) : BasePresenter<PasswordResetPresenter.
     }
 
     fun resetPassword(email: String, code: String, newPassword: String) {
-        AccountApi.resetPassword(email, code, newPassword, object : ApiCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {
+        AccountApi.resetPassword(email, code, newPassword, object : ResultCallback2<JSONObject> {
+            override fun onSuccess(result: JSONObject?) {
                 getView()?.onResetSuccess()
             }
 

@@ -13,8 +13,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ct.nhld.ActivityStackManager
 import com.ct.nhld.R
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import java.lang.ref.WeakReference
 
 class RegisterFragment : BaseFragment() {
@@ -40,6 +41,12 @@ class RegisterFragment : BaseFragment() {
         if (context is RegisterListener) {
             listener = WeakReference(context)
         }
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onCreateView(
@@ -48,7 +55,7 @@ class RegisterFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         parentView = inflater.inflate(R.layout.hw_fragment_register, container, false)
-        AccountApi.instance.prefetch()
+        AccountApi.prefetch()
 
         bindViews()
         bindListeners()
@@ -62,7 +69,7 @@ class RegisterFragment : BaseFragment() {
         // Statuses other than these two are logged and otherwise ignored.
         when(event.status){
             "send_code.success" -> form?.startCountDown(60)
-            "send_code.failed" -> form?.onSendCodeFailed()
+            "send_code.failed" -> form?.resetCountDown()
         }
     }
     override fun onStart() {
@@ -80,10 +87,10 @@ class RegisterFragment : BaseFragment() {
         val userAgreement = parentView.findViewById<TextView>(R.id.tv_user_agreement)
         val codeLayout = parentView.findViewById<LinearLayout>(R.id.ll_code)
 
-        val hasReg = UserDataManager.instance.getInitData()?.productConfig?.regMailVerify ?: false
+        val hasReg = UserDataManager.initData?.productConfig?.regMailVerify ?: false
         // The code row is shown when mail verification or skipVerify is on; onRegisterClick uses
         // the same condition to require a code, so change both together.
-        if (!hasReg && !GlobalConfigHolder.getInstance().skipVerify)
+        if (!hasReg && !GlobalConfigHolder.config.skipVerify)
             codeLayout?.visibility = View.GONE
         else
             codeLayout?.visibility = View.VISIBLE
@@ -93,8 +100,8 @@ class RegisterFragment : BaseFragment() {
         // When the policy is shown elsewhere, the box is hidden and forced checked so registration
         // is not blocked. The change listener is bound later in bindListeners, so this forced
         // value is never written to PrivacyStorage.
-        if (ActivityStackManager.getInstance().getConfig().showServicesAndPrivacyPolicy()
-            || ActivityStackManager.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
+        if (GlobalConfigHolder.config.showServicesAndPrivacyPolicy()
+            || GlobalConfigHolder.config.showLoginServicesAndPrivacyPolicy()) {
             agreementBox?.visibility = View.GONE
             userAgreement?.visibility = View.GONE
             agreementBox?.isChecked = true
@@ -104,10 +111,10 @@ class RegisterFragment : BaseFragment() {
 
         val viewForm = RegisterFormHelper(requireActivity(),parentView)
         viewForm.setSendCodeListener { onSendCodeClick(it) }
-        viewForm.setRegisterListener { onRegisterClick(it) }
+        viewForm.setSubmitListener { onRegisterClick(it) }
         form = viewForm
 
-        val hasInviteCode = UserDataManager.instance.getInitData()?.productConfig?.regInvite?.isOpen ?: false
+        val hasInviteCode = UserDataManager.initData?.productConfig?.regInvite?.isOpen ?: false
 
         if (hasInviteCode)
             referralCodeLayout?.visibility = View.VISIBLE
@@ -138,7 +145,7 @@ class RegisterFragment : BaseFragment() {
     }
 
     private fun onSendCodeClick(view: View) {
-        val account = form?.account
+        val account = form?.email
         // Nothing is sent for a null or blank account.
         if (!account.isNullOrBlank()) {
             listener?.get()?.onSendCode(account, 1)
@@ -150,14 +157,14 @@ class RegisterFragment : BaseFragment() {
         // passes.
         val agree=agreementBox?.isChecked ?: false
         if (!agree) {
-            DialogHelper2.instance.showMessage(
+            DialogHelper2.show(
                 activity,
                 getString(R.string.sdk_agreement_content3)
             )
             return
         }
 
-        val account = form?.account
+        val account = form?.email
         // Empty fields return without any message to the user.
         if (account.isNullOrEmpty()) return
 
@@ -166,8 +173,8 @@ class RegisterFragment : BaseFragment() {
 
         // a verification code is only required when verification is forced or mail verification is on
         var code: String? = null
-        val skipVerify = GlobalConfigHolder.getInstance().skipVerify
-        val hasReg = UserDataManager.instance.getInitData()?.productConfig?.regMailVerify ?: false
+        val skipVerify = GlobalConfigHolder.config.skipVerify
+        val hasReg = UserDataManager.initData?.productConfig?.regMailVerify ?: false
         if (skipVerify || hasReg) {
             code = form?.code
             if (code.isNullOrEmpty()) return
@@ -175,7 +182,7 @@ class RegisterFragment : BaseFragment() {
 
         // When invites are off, an empty string is sent, never null.
         var inviteCode = ""
-        val hasInvite = UserDataManager.instance.getInitData()?.productConfig?.regInvite?.isOpen ?: false
+        val hasInvite = UserDataManager.initData?.productConfig?.regInvite?.isOpen ?: false
         if (hasInvite) {
             inviteCode = referralCodeInput?.text.toString()
         }

@@ -21,7 +21,7 @@ class ResetPasswordFragment : BaseFragment() {
      * does not implement the listener.
      */
     private var listener: WeakReference<ResetPasswordListener>? = null
-    private var form: ResetFormHelper? = null
+    private var form: RegisterFormHelper? = null
     private var account: String = ""
 
     private var countDownTimer: CountDownTimer? = null
@@ -82,7 +82,7 @@ class ResetPasswordFragment : BaseFragment() {
         val backButton = view.findViewById<View>(R.id.ib_exit)
         val submitButton = view.findViewById<TextView>(R.id.tv_submit)
         resendCodeButton = view.findViewById(R.id.tv_code_resend)
-        form = ResetFormHelper(requireActivity(),view)
+        form = RegisterFormHelper(requireActivity(),view)
         backButton?.setOnClickListener { onBackClick(it) }
         submitButton?.setOnClickListener { onSubmitClick(it) }
         resendCodeButton?.setOnClickListener { onResendClick(it) }
@@ -92,12 +92,12 @@ class ResetPasswordFragment : BaseFragment() {
     }
 
     private fun onSubmitClick(view: View) {
-        val account = form?.account.orEmpty()
+        val account = form?.code.orEmpty()
         val password = form?.password.orEmpty()
         if (password == "" || account == ""){
             return
         }
-        // The account from setAccount goes first and the form's account second; only the form
+        // The account from setAccount goes first and the form's code second; only the form
         // values are checked for emptiness.
         listener?.get()?.onResetPassword(this.account, account, password)
     }

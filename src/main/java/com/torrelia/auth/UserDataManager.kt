@@ -1,17 +1,17 @@
 package com.torrelia.auth
 
 import android.util.Log
-import com.ct.sdk.bean.QGRoleInfo
-import com.ct.sdk.bean.QGUserBindInfo
-import com.ct.sdk.bean.QGUserData
-import com.ct.sdk.http.bean.Agreement
-import com.ct.sdk.http.bean.InitData
-import com.ct.sdk.http.bean.LoginData
-import com.ct.sdk.http.bean.NoticeBean
-import com.ct.sdk.http.bean.UserCenterData
-import com.ct.sdk.http.bean.UserData
+import com.ct.nhld.bean.QGRoleInfo
+import com.ct.nhld.bean.QGUserBindInfo
+import com.ct.nhld.bean.QGUserData
+import com.ct.nhld.http.bean.Agreement
+import com.ct.nhld.http.bean.InitData
+import com.ct.nhld.http.bean.LoginData
+import com.ct.nhld.http.bean.NoticeBean
+import com.ct.nhld.http.bean.UserCenterData
+import com.ct.nhld.http.bean.UserData
 import com.ct.nhld.innerbean.BindInfo
-import com.qg.gson.Gson
+import com.google.gson.Gson
 
 object UserDataManager {
 
@@ -180,6 +180,16 @@ object UserDataManager {
         this.tipsId = 0
     }
 
+    /**
+     * Marks the loaded user's email bind as bound or not; without a loaded user nothing changes.
+     */
+    fun setEmailBound(bound: Boolean) {
+        val data = userData ?: return
+        val info = data.bindInfo ?: BindInfo().also { data.bindInfo = it }
+        val email = info.bindEmail ?: BindInfo.Item().also { info.bindEmail = it }
+        email.bind = if (bound) 1 else 0
+    }
+
     fun parseUserCenterData(dataStr: String?): Boolean {
         try {
             // Gson gives null for null or empty input; the previous data then stays and true is
@@ -222,8 +232,8 @@ object UserDataManager {
                     var otype = it.openType
                     Log.d("GSDataManager","new User:"+uid+" "+otype)
                     EventReporter.reportRegister(uid,uname,otype.toString())
-                    if(com.ct.sdk.ActivityStackManager.getInstance().getRegisterListener() != null) {
-                        com.ct.sdk.ActivityStackManager.getInstance().getRegisterListener().succeed(uid,uname)
+                    if(com.ct.nhld.ActivityStackManager.getInstance().getRegisterListener() != null) {
+                        com.ct.nhld.ActivityStackManager.getInstance().getRegisterListener().succeed(uid,uname)
                     }
                 }
             }

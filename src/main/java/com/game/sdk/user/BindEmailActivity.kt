@@ -9,11 +9,11 @@ import com.ct.nhld.R
 import com.ct.nhld.mvp.MvpBaseActivity
 import com.sdkcore.common.AlertDialogHelper
 import com.torrelia.auth.ApiError
+import com.torrelia.auth.CallbackRegistry
+import com.torrelia.auth.RegisterFormHelper
+import com.torrelia.auth.UserDataManager
 import com.sdkcore.common.BindEmailPresenter
-import com.sdkcore.common.BindEmailViewHolder
 import com.torrelia.auth.DialogHelper2
-import com.sdkcore.common.ListenerManager
-import com.sdkcore.common.SdkDataManager
 import com.sdkcore.common.SingleClickListener
 import com.sdkcore.common.SuccessDialog
 
@@ -32,20 +32,20 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
 
     override fun createPresenter(): BindEmailPresenter = BindEmailPresenter(this)
 
-    private var viewHolder: BindEmailViewHolder? = null
+    private var viewHolder: RegisterFormHelper? = null
 
     private fun initViews() {
-        viewHolder = BindEmailViewHolder(this, window.decorView)
+        viewHolder = RegisterFormHelper(this, window.decorView)
         val codeLayout = findViewById<View>(R.id.ll_code)
         // 关闭邮箱验证时隐藏验证码输入
-        if (SdkDataManager.getInitConfig().productConfig.closeBdMailVerify) {
+        if (UserDataManager.initData.productConfig.closeBdMailVerify) {
             codeLayout.visibility = View.GONE
             // With the code field hidden, focus moves from the email field straight to the
             // password field.
             findViewById<View>(R.id.et_email).nextFocusForwardId = R.id.et_password
         }
-        viewHolder?.setOnBindClickListener(SingleClickListener(View.OnClickListener { submitBind() }))
-        viewHolder?.setOnSendCodeClickListener(SingleClickListener(View.OnClickListener { requestVerifyCode() }))
+        viewHolder?.setSubmitListener(SingleClickListener(View.OnClickListener { submitBind() }))
+        viewHolder?.setSendCodeListener(SingleClickListener(View.OnClickListener { requestVerifyCode() }))
         findViewById<View>(R.id.ib_exit).setOnClickListener { finishWithFail() }
     }
 
@@ -55,15 +55,15 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
     private fun submitBind() {
         // Each empty field returns silently with no message. TextUtils.isEmpty is true for null,
         // so the !! values that reach the presenter are non-null and non-empty.
-        val email = viewHolder?.getEmail()
+        val email = viewHolder?.email
         if (TextUtils.isEmpty(email)) {
             return
         }
-        val password = viewHolder?.getPassword()
+        val password = viewHolder?.password
         if (TextUtils.isEmpty(password)) {
             return
         }
-        val code = viewHolder?.getCode()
+        val code = viewHolder?.code
         if (TextUtils.isEmpty(code)) {
             return
         }
@@ -75,7 +75,7 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
      * 获得绑定的邮箱的验证码
      */
     private fun requestVerifyCode() {
-        val email = viewHolder?.getEmail()
+        val email = viewHolder?.email
         if (TextUtils.isEmpty(email)) {
             return
         }
@@ -97,7 +97,7 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
             DialogHelper2.show(this, error)
             // The view holder is reset after the error dialog. Exceptions are caught and printed,
             // not rethrown.
-            viewHolder?.reset()
+            viewHolder?.resetCountDown()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -108,7 +108,7 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
         // The dialog is shown and the activity finishes right after, without waiting for the user.
         DialogHelper2.show(this, getString(R.string.sdk_bind_success))
         try {
-            SdkDataManager.setEmailBound(true)
+            UserDataManager.setEmailBound(true)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -129,8 +129,8 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
         try {
             // The registered listener hears about every bind failure, with its code and message,
             // before any dialog is shown.
-            if (ListenerManager.bindFailedListener != null) {
-                ListenerManager.bindFailedListener!!.onFailed(error.code, error.message)
+            if (CallbackRegistry.bindFailedListener != null) {
+                CallbackRegistry.bindFailedListener!!.onFailed(error.code, error.message)
             }
             // 邮箱已被绑定
             if (error.code == 40045) {

@@ -15,8 +15,8 @@ import com.ct.nhld.R
 import com.ct.nhld.mvp.MvpBaseActivity
 import com.sdkcore.common.ChangePwdPresenter
 import com.torrelia.auth.DialogHelper2
-import com.sdkcore.common.InputFilterUtils
-import com.sdkcore.common.PasswordValidator
+import com.torrelia.auth.InputFilters
+import com.torrelia.auth.InputValidator
 import com.sdkcore.common.SuccessDialog
 
 /**
@@ -56,8 +56,8 @@ class ChangePwdActivity : MvpBaseActivity<ChangePwdPresenter>(), ChangePwdPresen
         btSubmit?.setOnClickListener(this::submitChange)
 
         // Both password fields get the same filters and accept at most 20 characters.
-        etPw?.filters = arrayOf(InputFilterUtils.noChineseFilter(), InputFilter.LengthFilter(20))
-        etOldPw?.filters = arrayOf(InputFilterUtils.noChineseFilter(), InputFilter.LengthFilter(20))
+        etPw?.filters = arrayOf(InputFilters.create(), InputFilter.LengthFilter(20))
+        etOldPw?.filters = arrayOf(InputFilters.create(), InputFilter.LengthFilter(20))
 
 
         //返回
@@ -74,7 +74,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePwdPresenter>(), ChangePwdPresen
         val oldPwEdit = etOldPw?.text.toString()
 
         //密码合法性验证
-        if (!PasswordValidator.isValid(oldPwEdit) || !PasswordValidator.isValid(newPwEdit)) {
+        if (!InputValidator.isValidPassword(oldPwEdit) || !InputValidator.isValidPassword(newPwEdit)) {
             DialogHelper2.show(this, R.string.hw_error_password_invalid)
             return
         }

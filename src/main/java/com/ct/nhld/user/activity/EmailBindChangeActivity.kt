@@ -7,8 +7,8 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import com.ct.nhld.R
 import com.ct.nhld.base.BaseActivity
-import com.sdkcore.common.BindNewEmailFragment
-import com.sdkcore.common.VerifyOldEmailFragment
+import com.torrelia.auth.EmailBindChangeOneFragment
+import com.torrelia.auth.EmailBindChangeTwoFragment
 
 /**
  * 换绑邮箱页面
@@ -23,8 +23,8 @@ class EmailBindChangeActivity : BaseActivity() {
     }
 
     private var currentFragment: Fragment? = null
-    private val verifyOldEmailFragment by lazy { VerifyOldEmailFragment() }
-    private val bindNewEmailFragment by lazy { BindNewEmailFragment() }
+    private val verifyOldEmailFragment by lazy { EmailBindChangeOneFragment() }
+    private val bindNewEmailFragment by lazy { EmailBindChangeTwoFragment() }
 
     /**
      * 按步骤切换页面，第二步携带邮箱和验证码

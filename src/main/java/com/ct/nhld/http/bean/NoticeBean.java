@@ -1,0 +1,7 @@
+package com.ct.nhld.http.bean;
+
+/**
+ * A notice from the server.
+ */
+public class NoticeBean {
+}

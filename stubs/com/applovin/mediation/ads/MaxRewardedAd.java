@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX's MaxRewardedAd: the type only.
+package com.applovin.mediation.ads;
+
+public class MaxRewardedAd {
+}
