@@ -47,6 +47,41 @@ final class Host {
         return host;
     }
 
+    /** Starts, as Android would, the next activity that the app asked to start, which must be of that class. */
+    static <T extends android.app.Activity> T next(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("no activity started", intent);
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A registered email account on the server. */
+    SdkServer.User account(String email, String password) {
+        SdkServer.User u = new SdkServer.User();
+        u.uid = String.valueOf(Math.abs(email.hashCode()));
+        u.email = email;
+        u.password = password;
+        u.openType = "13";
+        u.fresh = false;
+        u.binds.put("bindEmail", email);
+        synchronized (server) {
+            server.users.put(email, u);
+        }
+        return u;
+    }
+
+    static void type(android.app.Activity activity, int id, String text) {
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(android.app.Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Changes one manifest meta-data entry for this test. */
     static void setMetaData(android.content.Context context, String key, String value) {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
