@@ -25,10 +25,8 @@ class BindEmailPresenter(view: BindEmailView) : BasePresenter<BindEmailPresenter
             { getView()?.onRequestFail(it.message.orEmpty()) }))
     }
 
-    /** With mail verification off (closeBdMailVerify) no code is sent. */
-    fun bindEmail(email: String, password: String, code: String?) {
-        val sentCode = if (UserDataManager.initData.productConfig.closeBdMailVerify) null else code
-        AccountApi.bindEmail(email, password, sentCode, AccountApi.callback({
+    fun bindEmail(email: String, password: String, code: String) {
+        AccountApi.bindEmail(email, password, code, AccountApi.callback({
             UserDataManager.parseBindData(it?.toString())
             getView()?.onBindSuccess()
         }, { getView()?.onBindFail(it) }))

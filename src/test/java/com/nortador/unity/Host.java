@@ -12,6 +12,8 @@ import com.unity3d.player.UnityPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import org.json.JSONObject;
+
 import java.util.function.BooleanSupplier;
 
 import standin.SdkServer;
@@ -71,6 +73,28 @@ final class Host {
             server.users.put(email, u);
         }
         return u;
+    }
+
+    /** Logs in through the login screen as an email account that the server holds. */
+    JSONObject login(String email, String password) throws Exception {
+        account(email, password);
+        activity.requestLogin();
+        android.app.Activity login = next(com.ct.nhld.activity.LoginActivity.class);
+        type(login, com.ct.nhld.R.id.et_email, email);
+        type(login, com.ct.nhld.R.id.et_password, password);
+        click(login, com.ct.nhld.R.id.tv_login);
+        JSONObject user = new JSONObject(awaitMessage("onLoginSuccess"));
+        UnityPlayer.MESSAGES.clear();
+        return user;
+    }
+
+    /** Waits until the dialog shown last has that message. */
+    static void awaitDialog(String message) {
+        await(() -> {
+            android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && shadowOf(d).getMessage() != null
+                    && message.equals(shadowOf(d).getMessage().toString());
+        });
     }
 
     static void type(android.app.Activity activity, int id, String text) {
