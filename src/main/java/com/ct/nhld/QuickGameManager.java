@@ -494,9 +494,9 @@ public class QuickGameManager implements LoginActions {
         LoginActionHelper.openUserCenterDirect(this, activity);
     }
 
-    /** Adds the float button over the game once; tapping it opens the account menu. */
+    /** Adds the float button over the game, in place of any shown before; tapping it opens the account menu. */
     public void showFloatView(Activity activity) {
-        if (floatView != null && floatView.getParent() != null) return;
+        closeFloatView(activity);
         floatView = new TextView(activity);
         floatView.setText(R.string.sdk_float_button);
         floatView.setBackgroundResource(R.drawable.sdk_float_bg);
