@@ -209,7 +209,11 @@ public class SdkServer {
                 JSONObject purchase = new JSONObject(req.optString("purchase", "{}"));
                 if (!purchase.optString("productId").equals(order.optString("goodsId"))) return error(40011, "purchase does not match order");
                 order.put("status", "paid").put("purchase", purchase);
-                if (order.optString("orderId").equals(u.refundOrderId)) u.refundOrderId = null;
+                JSONObject refund = u.refundOrderId == null ? null : orders.get(u.refundOrderId);
+                if (refund != null && refund.optString("productOrderId").equals(order.optString("productOrderId"))) {
+                    refund.put("status", "repaid");
+                    u.refundOrderId = null;
+                }
                 return ok(order);
             }
             case "/v1/order/finish": {

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Posts JSON to the SDK server, whose address is the manifest meta-data SDK_SERVER_URL. Every call
- * carries the product code and, once logged in, the auth token. The answer {"code","msg","data"}
+ * carries the product code and, once logged in, the auth token; a null parameter is left out. The answer {"code","msg","data"}
  * reaches the callback on the main thread: data on code 0, else an ApiError.
  */
 public class SDKHttpUtils {
@@ -45,12 +45,17 @@ public class SDKHttpUtils {
 
     public static void post(String path, Map<String, ?> params, ResultCallback2<JSONObject> callback) {
         Handler main = new Handler(Looper.getMainLooper());
-        final JSONObject body = new JSONObject(params == null ? new java.util.HashMap<String, Object>() : params);
+        final JSONObject body = new JSONObject();
         final String url = serverUrl + path;
         EXECUTOR.execute(() -> {
             JSONObject data = null;
             ApiError error;
             try {
+                if (params != null) {
+                    for (Map.Entry<String, ?> e : params.entrySet()) {
+                        if (e.getValue() != null) body.put(e.getKey(), e.getValue());
+                    }
+                }
                 body.put("productCode", productCode);
                 String token = UserDataManager.INSTANCE.getAuthToken();
                 if (token != null) body.put("authToken", token);
