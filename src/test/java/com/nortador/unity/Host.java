@@ -51,7 +51,7 @@ final class Host {
 
     /** Starts, as Android would, the next activity that the app asked to start, which must be of that class. */
     static <T extends android.app.Activity> T next(Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         android.content.Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         org.junit.Assert.assertNotNull("no activity started", intent);
         org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());

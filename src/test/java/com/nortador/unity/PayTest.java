@@ -133,7 +133,8 @@ public class PayTest {
         host.awaitMessage("onLoginSuccess");
         pay(host, "G-7", "", "");
         String orderId = new JSONObject(host.awaitMessage("onPayCancel")).getString("orderNo");
-        for (standin.SdkServer.User u : host.server.users.values()) if (u.guest) u.refundOrderId = orderId;
+        String uid = host.activity.getUserId_2();
+        for (standin.SdkServer.User u : host.server.users.values()) if (u.uid.equals(uid)) u.refundOrderId = orderId;
         com.unity3d.player.UnityPlayer.MESSAGES.clear();
         host.activity.requestFreeLogin();
         RefundRePayActivity refund = Host.next(RefundRePayActivity.class);
