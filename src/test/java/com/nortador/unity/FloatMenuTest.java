@@ -87,17 +87,8 @@ public class FloatMenuTest {
 
     @Test
     public void bindOrLoginAsksAGuestFirstWhenGuestShowBind() throws Exception {
-        Host host = Host.started();
-        host.server.productConfig.put("guestShowBind", true);
-        try {
-            host.activity.setUnityGameObjectName(Host.GAME_OBJECT);
-            host.activity.doInit();
-            host.awaitMessage("onInitSuccess");
-        } finally {
-            host.server.productConfig.remove("guestShowBind");
-        }
-        host.activity.requestFreeLogin();
-        host.awaitMessage("onLoginSuccess");
+        Host host = Host.initialised("guestShowBind");
+        host.guest();
         menuItem(host, 4);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -107,8 +98,7 @@ public class FloatMenuTest {
     @Test
     public void bindOrLoginGoesStraightToLoginWithoutGuestShowBind() throws Exception {
         Host host = Host.initialised();
-        host.activity.requestFreeLogin();
-        host.awaitMessage("onLoginSuccess");
+        host.guest();
         menuItem(host, 4);
         Host.next(LoginActivity.class);
     }

@@ -40,13 +40,24 @@ final class Host {
         return new Host();
     }
 
-    /** The game activity started, its game object named and init succeeded. */
-    static Host initialised() throws Exception {
+    /** The game activity started, its game object named and init succeeded, with these product flags on. */
+    static Host initialised(String... productFlags) throws Exception {
         Host host = new Host();
-        host.activity.setUnityGameObjectName(GAME_OBJECT);
-        host.activity.doInit();
-        host.awaitMessage("onInitSuccess");
+        try {
+            for (String flag : productFlags) host.server.productConfig.put(flag, true);
+            host.activity.setUnityGameObjectName(GAME_OBJECT);
+            host.activity.doInit();
+            host.awaitMessage("onInitSuccess");
+        } finally {
+            for (String flag : productFlags) host.server.productConfig.remove(flag);
+        }
         return host;
+    }
+
+    /** Logs in as this device's guest. */
+    void guest() {
+        activity.requestFreeLogin();
+        awaitMessage("onLoginSuccess");
     }
 
     /** Starts, as Android would, the next activity that the app asked to start, which must be of that class. */

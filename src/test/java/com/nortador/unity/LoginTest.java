@@ -126,15 +126,7 @@ public class LoginTest {
 
     @Test
     public void registerWithAMailedCodeLogsTheNewUserIn() throws Exception {
-        Host host = Host.started();
-        host.server.productConfig.put("regMailVerify", true);
-        try {
-            host.activity.setUnityGameObjectName(Host.GAME_OBJECT);
-            host.activity.doInit();
-            host.awaitMessage("onInitSuccess");
-        } finally {
-            host.server.productConfig.remove("regMailVerify");
-        }
+        Host host = Host.initialised("regMailVerify");
         LoginActivity login = openLogin(host);
         Host.click(login, R.id.tv_register);
         View form = login.getSupportFragmentManager().findFragmentById(R.id.qg_main_content).requireView();
@@ -227,8 +219,7 @@ public class LoginTest {
     @Test
     public void heartbeatRunsWhileLoggedInAndLogoutEndsIt() throws Exception {
         Host host = Host.initialised();
-        host.activity.requestFreeLogin();
-        host.awaitMessage("onLoginSuccess");
+        host.guest();
         int before = host.server.heartbeats;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Host.await(() -> host.server.heartbeats == before + 1);

@@ -49,8 +49,7 @@ public class PayTest {
     @Test
     public void unpaidPurchaseIsACancelWithEveryField() throws Exception {
         Host host = Host.initialised();
-        host.activity.requestFreeLogin();
-        host.awaitMessage("onLoginSuccess");
+        host.guest();
         pay(host, "G-1", "", "");
         JSONObject cancel = new JSONObject(host.awaitMessage("onPayCancel"));
         assertEquals("G-1", cancel.getString("orderId"));
@@ -64,8 +63,7 @@ public class PayTest {
     @Test
     public void purchaseIsVerifiedAndReachesUnity() throws Exception {
         Host host = Host.initialised();
-        host.activity.requestFreeLogin();
-        host.awaitMessage("onLoginSuccess");
+        host.guest();
         host.activity.requestUpdateRole("S1", "1", "Hero", "r1", "0", "5");
         Host.await(() -> !host.server.roles.isEmpty());
         List<String> heard = new ArrayList<>();
@@ -87,8 +85,7 @@ public class PayTest {
     @Test
     public void billingErrorAndMismatchedPurchaseFail() throws Exception {
         Host host = Host.initialised();
-        host.activity.requestFreeLogin();
-        host.awaitMessage("onLoginSuccess");
+        host.guest();
         BillingClient.setNextPurchase(BillingClient.ERROR, null);
         pay(host, "G-3", "", "");
         JSONObject failed = new JSONObject(host.awaitMessage("onPayFailed"));
@@ -129,8 +126,7 @@ public class PayTest {
     @Test
     public void refundedAccountMustRepayBeforeTheLoginCompletes() throws Exception {
         Host host = Host.initialised();
-        host.activity.requestFreeLogin();
-        host.awaitMessage("onLoginSuccess");
+        host.guest();
         pay(host, "G-7", "", "");
         String orderId = new JSONObject(host.awaitMessage("onPayCancel")).getString("orderNo");
         String uid = host.activity.getUserId_2();

@@ -74,8 +74,7 @@ public class UserCenterTest {
     @Test
     public void leavingTheUserCenterCallsOnExit() throws Exception {
         Host host = Host.initialised();
-        host.activity.requestFreeLogin();
-        host.awaitMessage("onLoginSuccess");
+        host.guest();
         List<String> calls = new ArrayList<>();
         QuickGameManager.getInstance().setUserBindCallback(new QuickGameManager.QGUserBindCallback() {
             @Override
@@ -129,8 +128,7 @@ public class UserCenterTest {
     }
 
     private static BindEmailActivity openBindEmail(Host host) {
-        host.activity.requestFreeLogin();
-        host.awaitMessage("onLoginSuccess");
+        host.guest();
         Host.click(openCenter(host), R.id.tv_bind_email);
         return Host.next(BindEmailActivity.class);
     }
@@ -179,15 +177,7 @@ public class UserCenterTest {
 
     @Test
     public void closedMailVerifyHidesTheCodeRow() throws Exception {
-        Host host = Host.started();
-        host.server.productConfig.put("closeBdMailVerify", true);
-        try {
-            host.activity.setUnityGameObjectName(Host.GAME_OBJECT);
-            host.activity.doInit();
-            host.awaitMessage("onInitSuccess");
-        } finally {
-            host.server.productConfig.remove("closeBdMailVerify");
-        }
+        Host host = Host.initialised("closeBdMailVerify");
         assertEquals(View.GONE, openBindEmail(host).findViewById(R.id.ll_code).getVisibility());
     }
 
@@ -229,8 +219,7 @@ public class UserCenterTest {
     @Test
     public void bindUserReachesUnity() throws Exception {
         Host host = Host.initialised();
-        host.activity.requestFreeLogin();
-        host.awaitMessage("onLoginSuccess");
+        host.guest();
         host.activity.requestBindUser("8");
         assertFalse(new JSONObject(host.awaitMessage("onBindFailed")).getBoolean("isBindGoogle"));
         GoogleSignIn.setAccount(new GoogleSignInAccount("g-bind", "token", "g@test.dev"));
