@@ -11,7 +11,6 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.ct.nhld.ActivityStackManager
 import com.ct.nhld.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
