@@ -255,62 +255,80 @@ public class QuickGameManager implements LoginActions {
     }
 
     public void googleLogin(Activity activity) {
-        if (!initDone()) return;
-        trace(LoginEvent.GOOGLE_LOGIN_START, null);
-        GoogleSignIn.signIn(activity, account -> {
-            if (account == null) {
-                trace(LoginEvent.GOOGLE_LOGIN_END_WITH_CANCEL, null);
-                loginFailed(QGUserHolder.CANCEL, "google sign-in cancelled");
-                return;
-            }
-            trace(LoginEvent.GOOGLE_LOGIN_END_WITH_SUCCESS, null);
-            trace(LoginEvent.GOOGLE_LOGIN_VERIFY_START, null);
-            thirdLogin(activity, OPEN_TYPE_GOOGLE, account.getId(), account.getIdToken(), ACCOUNT_GOOGLE,
-                    LoginEvent.GOOGLE_LOGIN_VERIFY_SUCCESS, LoginEvent.GOOGLE_LOGIN_VERIFY_FAILED);
-        });
+        thirdPartyLogin(activity, OPEN_TYPE_GOOGLE, ACCOUNT_GOOGLE, "GOOGLE");
     }
 
     public void facebookLogin(Activity activity) {
+        thirdPartyLogin(activity, OPEN_TYPE_FACEBOOK, ACCOUNT_FACEBOOK, "FACEBOOK");
+    }
+
+    /** Signs in with the provider, then has the server verify that account and log it in; traced as PROVIDER_LOGIN_*. */
+    private void thirdPartyLogin(Activity activity, String openType, int accountType, String provider) {
         if (!initDone()) return;
-        trace(LoginEvent.FACEBOOK_LOGIN_START, null);
-        LoginManager.getInstance().logIn(activity, new FacebookCallback<LoginResult>() {
+        trace(LoginEvent.valueOf(provider + "_LOGIN_START"), null);
+        signIn(activity, openType, new ThirdSignIn() {
             @Override
-            public void onSuccess(LoginResult result) {
-                trace(LoginEvent.FACEBOOK_LOGIN_END_WITH_SUCCESS, null);
-                trace(LoginEvent.FACEBOOK_LOGIN_VERIFY_START, null);
-                thirdLogin(activity, OPEN_TYPE_FACEBOOK, result.getUserId(), result.getToken(), ACCOUNT_FACEBOOK,
-                        LoginEvent.FACEBOOK_LOGIN_VERIFY_SUCCESS, LoginEvent.FACEBOOK_LOGIN_VERIFY_FAILED);
+            public void onSignedIn(String openId, String token) {
+                trace(LoginEvent.valueOf(provider + "_LOGIN_END_WITH_SUCCESS"), null);
+                trace(LoginEvent.valueOf(provider + "_LOGIN_VERIFY_START"), null);
+                AccountApi.INSTANCE.thirdAccount("/v1/auth/third", openType, openId, token, new ResultCallback2<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject data) {
+                        trace(LoginEvent.valueOf(provider + "_LOGIN_VERIFY_SUCCESS"), null);
+                        loginSucceeded(activity, data, accountType, null);
+                    }
+
+                    @Override
+                    public void onFailed(ApiError error) {
+                        trace(LoginEvent.valueOf(provider + "_LOGIN_VERIFY_FAILED"), error.getMessage());
+                        loginFailed(QGUserHolder.FAILED, error.getMessage());
+                    }
+                });
             }
 
             @Override
-            public void onCancel() {
-                trace(LoginEvent.FACEBOOK_LOGIN_END_WITH_CANCEL, null);
-                loginFailed(QGUserHolder.CANCEL, "facebook login cancelled");
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                trace(LoginEvent.FACEBOOK_LOGIN_END_WITH_FAILED, error.getMessage());
-                loginFailed(QGUserHolder.FAILED, error.getMessage());
+            public void onNotSignedIn(boolean cancelled, String msg) {
+                trace(LoginEvent.valueOf(provider + (cancelled ? "_LOGIN_END_WITH_CANCEL" : "_LOGIN_END_WITH_FAILED")),
+                        cancelled ? null : msg);
+                loginFailed(cancelled ? QGUserHolder.CANCEL : QGUserHolder.FAILED, msg);
             }
         });
     }
 
-    private void thirdLogin(Activity activity, String openType, String openId, String token, int accountType,
-                            LoginEvent verified, LoginEvent refused) {
-        AccountApi.INSTANCE.thirdAccount("/v1/auth/third", openType, openId, token, new ResultCallback2<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                trace(verified, null);
-                loginSucceeded(activity, data, accountType, null);
-            }
+    /** The outcome of a provider's sign-in. */
+    public interface ThirdSignIn {
+        void onSignedIn(String openId, String token);
 
-            @Override
-            public void onFailed(ApiError error) {
-                trace(refused, error.getMessage());
-                loginFailed(QGUserHolder.FAILED, error.getMessage());
-            }
-        });
+        void onNotSignedIn(boolean cancelled, String msg);
+    }
+
+    /** Signs in with the provider of that open type (Google or Facebook). */
+    public static void signIn(Activity activity, String openType, ThirdSignIn listener) {
+        if (OPEN_TYPE_GOOGLE.equals(openType)) {
+            GoogleSignIn.signIn(activity, account -> {
+                if (account == null) listener.onNotSignedIn(true, "google sign-in cancelled");
+                else listener.onSignedIn(account.getId(), account.getIdToken());
+            });
+        } else if (OPEN_TYPE_FACEBOOK.equals(openType)) {
+            LoginManager.getInstance().logIn(activity, new FacebookCallback<LoginResult>() {
+                @Override
+                public void onSuccess(LoginResult result) {
+                    listener.onSignedIn(result.getUserId(), result.getToken());
+                }
+
+                @Override
+                public void onCancel() {
+                    listener.onNotSignedIn(true, "facebook login cancelled");
+                }
+
+                @Override
+                public void onError(FacebookException error) {
+                    listener.onNotSignedIn(false, error.getMessage());
+                }
+            });
+        } else {
+            listener.onNotSignedIn(false, "no sign-in for open type " + openType);
+        }
     }
 
     /** Keeps the user the server logged in, or opens the refund screen when it holds an unpaid refund. */
@@ -520,30 +538,18 @@ public class QuickGameManager implements LoginActions {
             callback.onBindInfoChanged(openType, false, UserDataManager.INSTANCE.toUserBindInfo());
         } else if (OPEN_TYPE_EMAIL.equals(openType)) {
             BindEmailActivity.start(activity);
-        } else if (OPEN_TYPE_GOOGLE.equals(openType)) {
-            GoogleSignIn.signIn(activity, account -> {
-                if (account == null) callback.onBindInfoChanged(openType, false, UserDataManager.INSTANCE.toUserBindInfo());
-                else bindThird(openType, account.getId(), account.getIdToken(), callback);
-            });
-        } else if (OPEN_TYPE_FACEBOOK.equals(openType)) {
-            LoginManager.getInstance().logIn(activity, new FacebookCallback<LoginResult>() {
-                @Override
-                public void onSuccess(LoginResult result) {
-                    bindThird(openType, result.getUserId(), result.getToken(), callback);
-                }
-
-                @Override
-                public void onCancel() {
-                    callback.onBindInfoChanged(openType, false, UserDataManager.INSTANCE.toUserBindInfo());
-                }
-
-                @Override
-                public void onError(FacebookException error) {
-                    callback.onBindInfoChanged(openType, false, UserDataManager.INSTANCE.toUserBindInfo());
-                }
-            });
         } else {
-            callback.onBindInfoChanged(openType, false, UserDataManager.INSTANCE.toUserBindInfo());
+            signIn(activity, openType, new ThirdSignIn() {
+                @Override
+                public void onSignedIn(String openId, String token) {
+                    bindThird(openType, openId, token, callback);
+                }
+
+                @Override
+                public void onNotSignedIn(boolean cancelled, String msg) {
+                    callback.onBindInfoChanged(openType, false, UserDataManager.INSTANCE.toUserBindInfo());
+                }
+            });
         }
     }
 

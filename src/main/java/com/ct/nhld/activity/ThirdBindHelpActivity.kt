@@ -6,11 +6,6 @@ import android.widget.TextView
 import com.ct.nhld.QuickGameManager
 import com.ct.nhld.R
 import com.ct.nhld.base.BaseActivity
-import com.facebook.FacebookCallback
-import com.facebook.FacebookException
-import com.facebook.login.LoginManager
-import com.facebook.login.LoginResult
-import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.torrelia.auth.AccountApi
 import com.torrelia.auth.DialogHelper2
 import com.torrelia.auth.UserDataManager
@@ -32,17 +27,11 @@ class ThirdBindHelpActivity : BaseActivity() {
     }
 
     private fun signIn() {
-        if (openType == QuickGameManager.OPEN_TYPE_GOOGLE) {
-            GoogleSignIn.signIn(this) { if (it == null) refused("google sign-in cancelled") else send("/v1/user/bind", it.id, it.idToken) }
-        } else {
-            LoginManager.getInstance().logIn(this, object : FacebookCallback<LoginResult> {
-                override fun onSuccess(result: LoginResult) = send("/v1/user/bind", result.userId, result.token)
+        QuickGameManager.signIn(this, openType, object : QuickGameManager.ThirdSignIn {
+            override fun onSignedIn(openId: String, token: String) = send("/v1/user/bind", openId, token)
 
-                override fun onCancel() = refused("facebook login cancelled")
-
-                override fun onError(error: FacebookException) = refused(error.message)
-            })
-        }
+            override fun onNotSignedIn(cancelled: Boolean, msg: String?) = refused(msg)
+        })
     }
 
     private fun send(path: String, openId: String, token: String) {
