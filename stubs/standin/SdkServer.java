@@ -98,7 +98,7 @@ public class SdkServer {
                 return sendCode(email, req.optInt("type"), req);
             case "/v1/auth/register": {
                 if (users.containsKey(email)) return error(40003, "account already exists");
-                if (req.has("code") && !takeCode(1, email, req.optString("code"))) return error(40006, "wrong code");
+                if (productConfig.optBoolean("regMailVerify") && !takeCode(1, email, req.optString("code"))) return error(40006, "wrong code");
                 User u = newUser("13", false);
                 u.email = email;
                 u.password = req.optString("password");
@@ -152,10 +152,11 @@ public class SdkServer {
             case "/v1/user/bindEmail": {
                 User other = users.get(email);
                 if (other != null && other != u) return error(40045, "email already bound");
-                if (req.has("code") && !takeCode(2, email, req.optString("code"))) return error(40006, "wrong code");
+                if (!productConfig.optBoolean("closeBdMailVerify") && !takeCode(2, email, req.optString("code"))) return error(40006, "wrong code");
                 users.values().remove(u);
                 users.put(email, u);
                 u.email = email;
+                u.guest = false;
                 u.password = req.optString("password");
                 u.binds.put("bindEmail", email);
                 return ok(binds(u));
@@ -167,9 +168,9 @@ public class SdkServer {
                 return ok(new JSONObject());
             case "/v1/user/changeEmail": {
                 String old = req.optString("oldEmail");
-                if (!old.equals(u.email) || !takeCode(3, old, req.optString("oldCode"))) return error(40006, "wrong code");
+                if (!old.equals(u.email) || !codeMatches(3, old, req.optString("oldCode"))) return error(40006, "wrong code");
                 if (users.containsKey(email)) return error(40045, "email already bound");
-                if (!takeCode(2, email, req.optString("code"))) return error(40006, "wrong code");
+                if (!takeCode(2, email, req.optString("code")) || !takeCode(3, old, req.optString("oldCode"))) return error(40006, "wrong code");
                 users.remove(old);
                 users.put(email, u);
                 u.email = email;

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -307,6 +308,7 @@ public class QuickGameManager implements LoginActions {
         if (OPEN_TYPE_GOOGLE.equals(openType)) {
             GoogleSignIn.signIn(activity, account -> {
                 if (account == null) listener.onNotSignedIn(true, "google sign-in cancelled");
+                else if (account.getIdToken() == null) listener.onNotSignedIn(false, "google sign-in gave no id token");
                 else listener.onSignedIn(account.getId(), account.getIdToken());
             });
         } else if (OPEN_TYPE_FACEBOOK.equals(openType)) {
@@ -518,6 +520,8 @@ public class QuickGameManager implements LoginActions {
         floatView = new TextView(activity);
         floatView.setText(R.string.sdk_float_button);
         floatView.setBackgroundResource(R.drawable.sdk_float_bg);
+        floatView.setGravity(Gravity.CENTER);
+        floatView.setTextColor(Color.BLACK);
         floatView.setOnClickListener(v -> LoginActionHelper.showAccountMenu(this, activity));
         activity.addContentView(floatView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));

@@ -25,7 +25,7 @@ class BindEmailPresenter(view: BindEmailView) : BasePresenter<BindEmailPresenter
             { getView()?.onRequestFail(it.message.orEmpty()) }))
     }
 
-    fun bindEmail(email: String, password: String, code: String) {
+    fun bindEmail(email: String, password: String, code: String?) {
         AccountApi.bindEmail(email, password, code, AccountApi.callback({
             UserDataManager.parseBindData(it?.toString())
             getView()?.onBindSuccess()

@@ -55,12 +55,12 @@ class RegisterFormHelper(private val activity: Activity?, view: View) {
         }.start()
     }
 
-    /** Unlocks the send-code button at once. */
+    /** Unlocks the send-code button at once; once a countdown has run (a code was sent) it reads "Resend". */
     fun resetCountDown() {
+        if (timer != null) sendCodeButton?.setText(R.string.hw_inputBox_resendCode)
         timer?.cancel()
         timer = null
         sendCodeButton?.isEnabled = true
-        sendCodeButton?.setText(R.string.hw_inputBox_resendCode)
     }
 
     /** Clears the password and code and unlocks sending. */

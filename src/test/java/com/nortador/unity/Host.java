@@ -27,6 +27,9 @@ final class Host {
 
     private Host() throws Exception {
         server = SdkServer.start();
+        synchronized (server) {
+            for (java.util.Iterator<String> k = server.productConfig.keys(); k.hasNext(); k.remove()) k.next();
+        }
         UnityPlayer.MESSAGES.clear();
         UserDataManager.INSTANCE.logout();
         UserDataManager.INSTANCE.setLoginPending(false);
@@ -40,17 +43,13 @@ final class Host {
         return new Host();
     }
 
-    /** The game activity started, its game object named and init succeeded, with these product flags on. */
+    /** The game activity started, its game object named and init succeeded, with these product flags on (until the next Host). */
     static Host initialised(String... productFlags) throws Exception {
         Host host = new Host();
-        try {
-            for (String flag : productFlags) host.server.productConfig.put(flag, true);
-            host.activity.setUnityGameObjectName(GAME_OBJECT);
-            host.activity.doInit();
-            host.awaitMessage("onInitSuccess");
-        } finally {
-            for (String flag : productFlags) host.server.productConfig.remove(flag);
-        }
+        for (String flag : productFlags) host.server.productConfig.put(flag, true);
+        host.activity.setUnityGameObjectName(GAME_OBJECT);
+        host.activity.doInit();
+        host.awaitMessage("onInitSuccess");
         return host;
     }
 
@@ -89,6 +88,11 @@ final class Host {
     /** Logs in through the login screen as an email account that the server holds. */
     JSONObject login(String email, String password) throws Exception {
         account(email, password);
+        return emailLogin(email, password);
+    }
+
+    /** Logs in through the login screen with that email and password. */
+    JSONObject emailLogin(String email, String password) throws Exception {
         activity.requestLogin();
         android.app.Activity login = next(com.ct.nhld.activity.LoginActivity.class);
         type(login, com.ct.nhld.R.id.et_email, email);

@@ -111,6 +111,9 @@ public class LoginTest {
         openLogin(host);
         org.robolectric.android.controller.ActivityController<LoginActivity> controller =
                 org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.recreate();
+        Host.settle();
+        assertNull("a recreated screen is not left", Host.find("onLoginFailed"));
         controller.get().onBackPressed();
         controller.pause().stop().destroy();
         assertEquals(2, new JSONObject(host.awaitMessage("onLoginFailed")).getInt("code"));
@@ -163,6 +166,12 @@ public class LoginTest {
         Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("account already exists", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(form.findViewById(R.id.tv_send_code).isEnabled());
+        host.server.productConfig.put("regMailVerify", true);
+        ((TextView) form.findViewById(R.id.et_email)).setText("fresh@test.dev");
+        ((TextView) form.findViewById(R.id.et_password)).setText("secret1");
+        form.findViewById(R.id.cb_agree).performClick();
+        form.findViewById(R.id.tv_submit).performClick();
+        Host.awaitDialog("wrong code");
     }
 
     @Test
@@ -204,6 +213,10 @@ public class LoginTest {
         Host host = Host.initialised();
         host.activity.requestGoogleLogin();
         assertEquals(2, new JSONObject(host.awaitMessage("onLoginFailed")).getInt("code"));
+        com.unity3d.player.UnityPlayer.MESSAGES.clear();
+        GoogleSignIn.setAccount(new GoogleSignInAccount("g-1", null, "g@test.dev"));
+        host.activity.requestGoogleLogin();
+        assertEquals(3, new JSONObject(host.awaitMessage("onLoginFailed")).getInt("code"));
         GoogleSignIn.setAccount(new GoogleSignInAccount("g-1", "g-token", "g@test.dev"));
         host.activity.requestGoogleLogin();
         assertEquals("8", new JSONObject(host.awaitMessage("onLoginSuccess")).getString("openType"));
@@ -235,5 +248,7 @@ public class LoginTest {
         Host.settle();
         assertEquals("stopped", before + 1, host.server.heartbeats);
         assertNull(UserDataManager.INSTANCE.getUserData());
+        host.activity.requestUserTrashNoUI();
+        Host.await(() -> "not logged in".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

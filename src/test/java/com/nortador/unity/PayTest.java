@@ -151,6 +151,9 @@ public class PayTest {
         UserDataManager.INSTANCE.parseLoginData("{\"userData\":{\"uid\":\"1\"}}", 0);
         ActivityController<RefundRePayActivity> c = Robolectric.buildActivity(RefundRePayActivity.class,
                 new android.content.Intent().putExtra("order", "{}")).setup();
+        c.recreate();
+        Host.settle();
+        assertNull("a recreated screen is not left", Host.find("onLoginFailed"));
         Host.click(c.get(), R.id.btn_exit);
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();

@@ -178,7 +178,19 @@ public class UserCenterTest {
     @Test
     public void closedMailVerifyHidesTheCodeRow() throws Exception {
         Host host = Host.initialised("closeBdMailVerify");
-        assertEquals(View.GONE, openBindEmail(host).findViewById(R.id.ll_code).getVisibility());
+        BindEmailActivity screen = openBindEmail(host);
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_code).getVisibility());
+        Host.type(screen, R.id.et_email, "guest.keeper@test.dev");
+        Host.type(screen, R.id.et_password, "secret1");
+        host.server.productConfig.remove("closeBdMailVerify");
+        Host.click(screen, R.id.tv_submit);
+        Host.awaitDialog("wrong code");
+        host.server.productConfig.put("closeBdMailVerify", true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Host.click(screen, R.id.tv_submit);
+        Host.await(screen::isFinishing);
+        com.unity3d.player.UnityPlayer.MESSAGES.clear();
+        assertEquals("guest.keeper@test.dev", host.emailLogin("guest.keeper@test.dev", "secret1").getString("userName"));
     }
 
     @Test
@@ -196,7 +208,11 @@ public class UserCenterTest {
         Host.type(screen, R.id.et_email, "new-mail@test.dev");
         Host.click(screen, R.id.tv_send_code);
         Host.await(() -> host.server.codes.containsKey("2:new-mail@test.dev"));
-        Host.type(screen, R.id.et_code, host.server.codes.get("2:new-mail@test.dev"));
+        String code = host.server.codes.get("2:new-mail@test.dev");
+        Host.type(screen, R.id.et_code, "000000".equals(code) ? "111111" : "000000");
+        Host.click(screen, R.id.tv_submit);
+        Host.await(() -> "wrong code".equals(ShadowToast.getTextOfLatestToast()));
+        Host.type(screen, R.id.et_code, code);
         Host.click(screen, R.id.tv_submit);
         Host.await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

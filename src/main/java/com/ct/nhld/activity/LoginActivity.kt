@@ -45,7 +45,7 @@ class LoginActivity : BaseActivity(), RegisterListener, ResetPasswordListener, P
     override fun onDestroy() {
         super.onDestroy()
         form.dismissAccountPopup()
-        if (!loggedIn) {
+        if (!loggedIn && isFinishing) {
             QuickGameManager.trace(LoginEvent.CLICK_VIEW_BACK, null)
             QuickGameManager.getInstance().loginFailed(QGUserHolder.CANCEL, "cancel")
         }

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Posts JSON to the SDK server, whose address is the manifest meta-data SDK_SERVER_URL. Every call
- * carries the product code and, once logged in, the auth token; a null parameter is left out. The answer {"code","msg","data"}
+ * carries the product code and, while logged in (hasAuthToken), the auth token; a null parameter is left out. The answer {"code","msg","data"}
  * reaches the callback on the main thread: data on code 0, else an ApiError.
  */
 public class SDKHttpUtils {
@@ -57,8 +57,7 @@ public class SDKHttpUtils {
                     }
                 }
                 body.put("productCode", productCode);
-                String token = UserDataManager.INSTANCE.getAuthToken();
-                if (token != null) body.put("authToken", token);
+                if (UserDataManager.INSTANCE.hasAuthToken()) body.put("authToken", UserDataManager.INSTANCE.getAuthToken());
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(15000);

@@ -30,7 +30,7 @@ class RefundRePayActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (!paid) QuickGameManager.getInstance().loginFailed(QGUserHolder.FAILED, "refunded order unpaid")
+        if (!paid && isFinishing) QuickGameManager.getInstance().loginFailed(QGUserHolder.FAILED, "refunded order unpaid")
     }
 
     /** Pays the refunded order through the normal payment. */

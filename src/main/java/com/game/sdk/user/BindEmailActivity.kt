@@ -50,11 +50,12 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
     }
 
     /**
-     * 邮箱、密码、验证码都不为空时提交绑定
+     * 邮箱、密码不为空，且验证码行显示时验证码也不为空时提交绑定
      */
     private fun submitBind() {
         // Each empty field returns silently with no message. TextUtils.isEmpty is true for null,
-        // so the !! values that reach the presenter are non-null and non-empty.
+        // so the !! values that reach the presenter are non-null and non-empty. The code is
+        // required, and sent, only while its row shows (closeBdMailVerify hides it); else it stays null.
         val email = viewHolder?.email
         if (TextUtils.isEmpty(email)) {
             return
@@ -63,12 +64,15 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
         if (TextUtils.isEmpty(password)) {
             return
         }
-        val code = viewHolder?.code
-        if (TextUtils.isEmpty(code)) {
-            return
+        var code: String? = null
+        if (findViewById<View>(R.id.ll_code).visibility == View.VISIBLE) {
+            code = viewHolder?.code
+            if (TextUtils.isEmpty(code)) {
+                return
+            }
         }
         showLoading(getString(R.string.qg_msg_committing))
-        presenter.bindEmail(email!!, password!!, code!!)
+        presenter.bindEmail(email!!, password!!, code)
     }
 
     /**
