@@ -35,6 +35,7 @@ class EmailBindChangeTwoFragment : BaseMvpFragment<EmailBindChangePresenter.View
             if (!emailOldUid.isNullOrEmpty() && !codeOld.isNullOrEmpty()) {
                 presenter.submitEmailChange(emailOldUid, codeOld, email, code)
             } else {
+                hideLoading()
                 DialogHelper2.showToast(requireActivity(), "params error")
             }
         })

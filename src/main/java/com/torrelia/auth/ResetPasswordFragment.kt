@@ -50,9 +50,16 @@ class ResetPasswordFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        // The account set before the fragment was shown is kept across its recreation.
+        savedInstanceState?.getString("account")?.let { account = it }
         val root = inflater.inflate(R.layout.hw_fragment_resetpassword_reset, container, false)
         bindViews(root)
         return root
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("account", account)
     }
 
     override fun onDestroy() {

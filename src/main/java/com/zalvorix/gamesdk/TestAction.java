@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class TestAction {
 
@@ -32,8 +34,9 @@ public class TestAction {
         if (list != null) {
             return;
         }
-        list = new ArrayList<Option>();
-        listCachePool = new ArrayList<Option>();
+        // The game thread and the worker share both lists, so each call on them is synchronized.
+        list = Collections.synchronizedList(new ArrayList<Option>());
+        listCachePool = Collections.synchronizedList(new ArrayList<Option>());
         inst = new Instrumentation();
         thread.start();
         activity.runOnUiThread(new Runnable() {
@@ -73,12 +76,12 @@ public class TestAction {
     /**
      * -1 and -2 never match each other or a uid, which starts at 1.
      */
-    private int doingId = -1;
-    private int recieveId = -2;
+    private volatile int doingId = -1;
+    private volatile int recieveId = -2;
 
     private Instrumentation inst;
-    private ArrayList<Option>list;
-    private ArrayList<Option>listCachePool;
+    private List<Option>list;
+    private List<Option>listCachePool;
     private PosView view;
     private Thread thread = new Thread(new Runnable() {
         @Override

@@ -178,7 +178,9 @@ public class LoginTest {
     public void passwordResetWithTheMailedCode() throws Exception {
         Host host = Host.initialised();
         standin.SdkServer.User user = host.account("reset@test.dev", "secret1");
-        LoginActivity login = openLogin(host);
+        org.robolectric.android.controller.ActivityController<LoginActivity> controller =
+                org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         Host.type(login, R.id.et_email, "reset@test.dev");
         Host.click(login, R.id.tv_forget);
         Host.await(() -> host.server.codes.containsKey("4:reset@test.dev"));
@@ -189,11 +191,14 @@ public class LoginTest {
         form.findViewById(R.id.tv_submit).performClick();
         Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("wrong code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ((TextView) form.findViewById(R.id.et_code)).setText(host.server.codes.get("4:reset@test.dev"));
-        form.findViewById(R.id.tv_submit).performClick();
-        Host.await(() -> login.getString(R.string.sdk_reset_success).equals(ShadowToast.getTextOfLatestToast()));
+        LoginActivity again = controller.recreate().get();
+        View form2 = again.getSupportFragmentManager().findFragmentById(R.id.qg_main_content).requireView();
+        ((TextView) form2.findViewById(R.id.et_code)).setText(host.server.codes.get("4:reset@test.dev"));
+        ((TextView) form2.findViewById(R.id.et_password)).setText("secret2");
+        form2.findViewById(R.id.tv_submit).performClick();
+        Host.await(() -> again.getString(R.string.sdk_reset_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("secret2", user.password);
-        assertEquals(0, login.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(0, again.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
