@@ -259,9 +259,9 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
         // "1234". A missing key makes getMeta return null, and a missing metadata bundle makes it
         // return "1". Both throw here, and init then goes ahead with an empty product code.
         try {
-            String appName = getMeta(this, "QKproductCode");
-            Log.d(TAG, "QKproductCode=" + appName);
-            productCode = appName.substring(2);
+            String productCodeMeta = getMeta(this, "QKproductCode");
+            Log.d(TAG, "QKproductCode=" + productCodeMeta);
+            productCode = productCodeMeta.substring(2);
         } catch (Exception exception) {
             exception.printStackTrace();
             Log.e(TAG, "get ProductCode exception: " + exception.getMessage());
@@ -923,9 +923,9 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
 
     }
 
-    public void requestTapDBUserAdd(String propertyName) {
+    public void requestTapDBUserAdd(String properties) {
         try {
-            JSONObject target = new JSONObject(propertyName);
+            JSONObject target = new JSONObject(properties);
             sdk.tapDBUserAdd(target);
         } catch (Exception e) {
             Log.w(TAG, "tapDBUserAdd " + e.getMessage());
@@ -942,12 +942,12 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
         });
     }
 
-    public void requestShareVideo(String s) {
-        Log.d(TAG, "requestShareVideo " + s);
+    public void requestShareVideo(String path) {
+        Log.d(TAG, "requestShareVideo " + path);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                sdk.shareVideoBySystem(CTYGameActivity.this, s);
+                sdk.shareVideoBySystem(CTYGameActivity.this, path);
             }
         });
     }
@@ -1284,7 +1284,7 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
     class SamplePaymentCallback implements QuickGameManager.QGPaymentCallback {
 
         @Override
-        public void onPaySuccess(String productOrderId, String orderId, String skuId, String orderInfo) {
+        public void onPaySuccess(String productOrderId, String orderId, String skuId, String extrasParams) {
             Log.d(TAG, "onPaySuccess");
 
             JSONObject msg = new JSONObject();
@@ -1294,7 +1294,7 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
                 // absent from this payload.
                 msg.put("orderId", productOrderId);
                 msg.put("orderNo", orderId);
-                msg.put("extraParam", orderInfo);
+                msg.put("extraParam", extrasParams);
             } catch (Exception e) {
 
             }
@@ -1302,30 +1302,30 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
         }
 
         @Override
-        public void onPayFailed(String productOderId, String dkOrderId, String orderInfo) {
+        public void onPayFailed(String productOrderId, String orderId, String extrasParams) {
             Log.d(TAG, "onPayFailed");
             JSONObject msg = new JSONObject();
             try {
                 // The "" prefix turns a null into the text "null", so orderId is always present
                 // here. orderNo and extraParam have no prefix and drop out when null.
-                msg.put("orderId", "" + productOderId);
-                msg.put("orderNo", dkOrderId);
-                msg.put("extraParam", orderInfo);
+                msg.put("orderId", "" + productOrderId);
+                msg.put("orderNo", orderId);
+                msg.put("extraParam", extrasParams);
             } catch (Exception e) {
             }
             callUnityFunc("onPayFailed", msg.toString());
         }
 
         @Override
-        public void onPayCancel(String productOderId, String dkOrderId, String orderInfo) {
+        public void onPayCancel(String productOrderId, String orderId, String extrasParams) {
             Log.d(TAG, "onPayCancel");
             JSONObject msg = new JSONObject();
             try {
                 // Here all three fields carry the prefix, so every key is always present, possibly
                 // as "null".
-                msg.put("orderId", "" + productOderId);
-                msg.put("extraParam", "" + orderInfo);
-                msg.put("orderNo", "" + dkOrderId);
+                msg.put("orderId", "" + productOrderId);
+                msg.put("extraParam", "" + extrasParams);
+                msg.put("orderNo", "" + orderId);
             } catch (Exception e) {
             }
             callUnityFunc("onPayCancel", msg.toString());
@@ -1355,12 +1355,12 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
     private class BindUnbindUserCallback extends QuickGameManager.QGUserBindCallback {
 
         @Override
-        public void onBindInfoChanged(String s, boolean b, QGUserBindInfo qgUserBindInfo) {
-            if (b) {
-                // b picks success or failure. The bind info's text goes to Unity in both cases.
-                callUnityFunc("onBindSuccess", qgUserBindInfo.toString());
+        public void onBindInfoChanged(String openType, boolean success, QGUserBindInfo bindInfo) {
+            if (success) {
+                // The bind info's text goes to Unity in both cases.
+                callUnityFunc("onBindSuccess", bindInfo.toString());
             } else {
-                callUnityFunc("onBindFailed", qgUserBindInfo.toString());
+                callUnityFunc("onBindFailed", bindInfo.toString());
             }
         }
 
@@ -1411,9 +1411,9 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
                     if (ai.metaData.containsKey(dataName)) {
                         // -1 means the key is missing. A key holding a non-int value reads as 0,
                         // because Bundle.getInt falls back to 0 on a type mismatch.
-                        final int uuid = ai.metaData.getInt(dataName);
-                        Log.d("SDKUtils", "metaData is:" + uuid);
-                        return uuid;
+                        final int value = ai.metaData.getInt(dataName);
+                        Log.d("SDKUtils", "metaData is:" + value);
+                        return value;
                     }
                 }
             } catch (Exception e) {
@@ -1434,9 +1434,9 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
                     if (ai.metaData.containsKey(dataName)) {
                         // false covers a missing key, a stored false and a non-boolean value
                         // alike.
-                        boolean uuid = ai.metaData.getBoolean(dataName);
-                        Log.d("SDKUtils", "metaData " + dataName + " is:" + uuid);
-                        return uuid;
+                        boolean value = ai.metaData.getBoolean(dataName);
+                        Log.d("SDKUtils", "metaData " + dataName + " is:" + value);
+                        return value;
                     }
                 }
             } catch (Exception e) {

@@ -23,17 +23,17 @@ object CallbackRegistry {
      */
     var sdkCallback: QuickGameManager.SDKCallback? = null
         get() = field ?: object : QuickGameManager.SDKCallback {
-            override fun onInitFinished(success: Boolean, errorMessage: String) {}
+            override fun onInitFinished(success: Boolean, msg: String) {}
 
-            override fun onLoginFinished(data: QGUserData?, userHolder: QGUserHolder?) {}
+            override fun onLoginFinished(user: QGUserData?, loginState: QGUserHolder?) {}
 
             override fun onLogout() {}
 
             override fun onGooglePlaySub(
                 productId: String?,
                 orderId: String?,
-                isSubscription: Boolean,
-                isUpdate: Boolean
+                isInApp: Boolean,
+                isNewSubs: Boolean
             ) {
             }
         }
@@ -46,16 +46,16 @@ object CallbackRegistry {
     var paymentCallback: QuickGameManager.QGPaymentCallback? = null
         get() = field ?: object : QuickGameManager.QGPaymentCallback {
             override fun onPaySuccess(
+                productOrderId: String?,
                 orderId: String?,
-                productId: String?,
-                currency: String?,
-                price: String?
+                skuId: String?,
+                extrasParams: String?
             ) {
             }
 
-            override fun onPayFailed(orderId: String?, productId: String?, errorMessage: String?) {}
+            override fun onPayFailed(productOrderId: String?, orderId: String?, msg: String?) {}
 
-            override fun onPayCancel(orderId: String?, productId: String?, reason: String?) {}
+            override fun onPayCancel(productOrderId: String?, orderId: String?, extrasParams: String?) {}
         }
     var loginEventTraceListener: LoginEventTraceListener? = null
         get() = field ?: LoginEventTraceListener { _, _ -> }

@@ -27,12 +27,12 @@ class EmailBindChangeOneFragment : BaseMvpFragment<EmailBindChangePresenter.Emai
     override fun onViewCreated(view: View) {
         // Read once when the view is created. Both click actions force it non-null, so a missing
         // email account name throws on click.
-        val oldPhone = UserDataManager.toUserBindInfo().emailAccountName
+        val oldEmail = UserDataManager.toUserBindInfo().emailAccountName
         val codeHelper = RegisterFormHelper(activity, view)
         codeHelper.setSendCodeListener(ClickAction {
             showLoading("")
             // 3: 邮箱验证码类型
-            presenter.sendCode(oldPhone!!, 3)
+            presenter.sendCode(oldEmail!!, 3)
         })
         codeHelper.setSubmitListener(ClickAction {
             val code = codeHelper.code
@@ -41,7 +41,7 @@ class EmailBindChangeOneFragment : BaseMvpFragment<EmailBindChangePresenter.Emai
                 return@ClickAction
             }
             showLoading("")
-            presenter.verifyCode(oldPhone!!, code)
+            presenter.verifyCode(oldEmail!!, code)
         })
         // Kept so the presenter callbacks can drive the countdown and read the code.
         this.codeHelper = codeHelper
@@ -49,7 +49,7 @@ class EmailBindChangeOneFragment : BaseMvpFragment<EmailBindChangePresenter.Emai
             activity?.finish()
         }
         view.findViewById<TextView>(R.id.tv_old_phone)?.let {
-            it.text = oldPhone
+            it.text = oldEmail
         }
     }
 
@@ -57,12 +57,12 @@ class EmailBindChangeOneFragment : BaseMvpFragment<EmailBindChangePresenter.Emai
 
     }
 
-    override fun onCodeSent(phone: String, type: Int) {
+    override fun onCodeSent(email: String, type: Int) {
         hideLoading()
         codeHelper?.startCountDown(60)
     }
 
-    override fun onCodeFailed(phone: String, type: Int, error: String) {
+    override fun onCodeFailed(email: String, type: Int, error: String) {
         hideLoading()
         // Cleared on failure so the user can request a new code at once.
         codeHelper?.resetCountDown()

@@ -14,8 +14,8 @@ class EmailBindChangeTwoFragment : BaseMvpFragment<EmailBindChangePresenter.View
     override fun onViewCreated(view: View) {
         // Old email and its code come from the previous step's arguments and are checked only at
         // submit, so a missing value surfaces there, not here.
-        val emailOldUid = arguments?.getString("email")
-        val codeOld = arguments?.getString("code")
+        val oldEmail = arguments?.getString("email")
+        val oldCode = arguments?.getString("code")
 
         val helper = RegisterFormHelper(activity, view)
         helper.setSendCodeListener(ClickAction {
@@ -32,8 +32,8 @@ class EmailBindChangeTwoFragment : BaseMvpFragment<EmailBindChangePresenter.View
             showLoading("")
             // Submit needs both the old email and code and the new ones; without the old pair no
             // request is sent and only a toast appears.
-            if (!emailOldUid.isNullOrEmpty() && !codeOld.isNullOrEmpty()) {
-                presenter.submitEmailChange(emailOldUid, codeOld, email, code)
+            if (!oldEmail.isNullOrEmpty() && !oldCode.isNullOrEmpty()) {
+                presenter.submitEmailChange(oldEmail, oldCode, email, code)
             } else {
                 hideLoading()
                 DialogHelper2.showToast(requireActivity(), "params error")

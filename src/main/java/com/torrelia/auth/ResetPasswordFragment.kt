@@ -99,14 +99,14 @@ class ResetPasswordFragment : BaseFragment() {
     }
 
     private fun onSubmitClick(view: View) {
-        val account = form?.code.orEmpty()
+        val code = form?.code.orEmpty()
         val password = form?.password.orEmpty()
-        if (password == "" || account == ""){
+        if (password == "" || code == ""){
             return
         }
         // The account from setAccount goes first and the form's code second; only the form
         // values are checked for emptiness.
-        listener?.get()?.onResetPassword(this.account, account, password)
+        listener?.get()?.onResetPassword(account, code, password)
     }
 
     private fun onBackClick(view: View) {

@@ -7,5 +7,5 @@ public interface ApplovinRewardedAdListener extends MaxRewardedAdListener {
     /**
      * Passes the loaded MaxRewardedAd alongside the MaxRewardedAdListener callbacks.
      */
-    void onRewardedAdLoaded(MaxRewardedAd maxInterstitialAd);
+    void onRewardedAdLoaded(MaxRewardedAd maxRewardedAd);
 }

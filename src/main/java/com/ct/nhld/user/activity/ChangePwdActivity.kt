@@ -70,17 +70,17 @@ class ChangePwdActivity : MvpBaseActivity<ChangePwdPresenter>(), ChangePwdPresen
     }
 
     private fun submitChange(view: View) {
-        val newPwEdit = etPw?.text.toString()
-        val oldPwEdit = etOldPw?.text.toString()
+        val newPassword = etPw?.text.toString()
+        val oldPassword = etOldPw?.text.toString()
 
         //密码合法性验证
-        if (!InputValidator.isValidPassword(oldPwEdit) || !InputValidator.isValidPassword(newPwEdit)) {
+        if (!InputValidator.isValidPassword(oldPassword) || !InputValidator.isValidPassword(newPassword)) {
             DialogHelper2.show(this, R.string.hw_error_password_invalid)
             return
         }
 
         //新旧密码不能一样
-        if (newPwEdit == oldPwEdit) {
+        if (newPassword == oldPassword) {
             DialogHelper2.show(this, R.string.hw_changePassword_can_not_equal)
             return
         }
@@ -88,7 +88,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePwdPresenter>(), ChangePwdPresen
         // The loading indicator stays up until the presenter calls showError or showSuccess, and
         // both of them dismiss it.
         showLoading("")
-        presenter.changePassword(oldPwEdit, newPwEdit)
+        presenter.changePassword(oldPassword, newPassword)
 
     }
 
