@@ -377,7 +377,7 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
             // API 28 and later decode through ImageDecoder, and older releases use
             // MediaStore.Images.Media.getBitmap. Both read through the content resolver, so
             // fileUrl is tried as a URI first.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ImageDecoder.Source source = ImageDecoder.createSource(getContentResolver(), uriImg);
                 img = ImageDecoder.decodeBitmap(source);
             } else {
@@ -1191,7 +1191,7 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
             // Code 1 is success and 2 is cancel. Cancel and every other code both reach Unity as
             // onLoginFailed with loginState's text, so Unity cannot tell them apart by method
             // name.
-            if (loginState.getStateCode() == 1) {
+            if (loginState.getStateCode() == QGUserHolder.SUCCESS) {
                 Log.d(TAG, "LOGIN_SUCCESS>uid:" + user.getUid());
 
                 JSONObject loginSuccess = new JSONObject();
@@ -1209,7 +1209,7 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
                     e.printStackTrace();
                 }
                 callUnityFunc("onLoginSuccess", loginSuccess.toString());
-            } else if (loginState.getStateCode() == 2) {
+            } else if (loginState.getStateCode() == QGUserHolder.CANCEL) {
                 Log.d(TAG, "onLoginCancel");
                 callUnityFunc("onLoginFailed", loginState.toString());
             } else {

@@ -43,7 +43,7 @@ public class TestAction {
             @Override
             public void run() {
                 view = new PosView(activity);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.CENTER;
                 activity.addContentView(view, params);
             }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import com.ct.nhld.R
 import com.ct.nhld.base.BaseActivity
 import com.torrelia.auth.EmailBindChangeOneFragment
@@ -56,7 +57,7 @@ class EmailBindChangeActivity : BaseActivity() {
         Log.d("QGEmailChangeBindAct", fragment.javaClass.simpleName)
         currentFragment = fragment
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.replace(R.id.qg_main_content, fragment).setTransition(4097)
+        transaction.replace(R.id.qg_main_content, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         // Every step goes onto the back stack, so Back returns to the previous step.
         transaction.addToBackStack(null)
         try {
