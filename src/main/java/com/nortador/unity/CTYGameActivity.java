@@ -765,8 +765,7 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
         try {
             // Any parse failure, including empty input, is logged and nothing reaches the SDK. The
             // other TapDB property methods below follow the same rule.
-            JSONObject target = new JSONObject(properties);
-            sdk.tapDBRegisterStaticProperties(target);
+            sdk.tapDBRegisterStaticProperties(new JSONObject(properties));
         } catch (Exception e) {
             Log.w(TAG, "requestTapDBRegisterStaticProperties " + e.getMessage());
         }
@@ -787,8 +786,7 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
 
     public void requestTapDBDeviceUpdate(String properties) {
         try {
-            JSONObject target = new JSONObject(properties);
-            sdk.tapDBDeviceUpdate(target);
+            sdk.tapDBDeviceUpdate(new JSONObject(properties));
         } catch (Exception e) {
             Log.w(TAG, "tapDBDeviceUpdate " + e.getMessage());
         }
@@ -796,16 +794,14 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
 
     public void requestTapDBDeviceInitialize(String properties) {
         try {
-            JSONObject target = new JSONObject(properties);
-            sdk.tapDBDeviceInitialize(target);
+            sdk.tapDBDeviceInitialize(new JSONObject(properties));
         } catch (Exception e) {
             Log.w(TAG, "tapDBDeviceInitialize " + e.getMessage());
         }
     }
     public void requestTapDBDeviceAdd(String properties) {
         try {
-            JSONObject target = new JSONObject(properties);
-            sdk.tapDBDeviceAdd(target);
+            sdk.tapDBDeviceAdd(new JSONObject(properties));
         } catch (Exception e) {
             Log.w(TAG, "tapDBDeviceAdd " + e.getMessage());
         }
@@ -813,8 +809,7 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
 
     public void requestTapDBUserUpdate(String properties) {
         try {
-            JSONObject target = new JSONObject(properties);
-            sdk.tapDBUserUpdate(target);
+            sdk.tapDBUserUpdate(new JSONObject(properties));
         } catch (Exception e) {
             Log.w(TAG, "tapDBUserUpdate " + e.getMessage());
         }
@@ -843,8 +838,7 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
      */
     public void requestTapDBUserInitialize(String properties) {
         try {
-            JSONObject target = new JSONObject(properties);
-            sdk.tapDBUserInitialize(target);
+            sdk.tapDBUserInitialize(new JSONObject(properties));
         } catch (Exception e) {
             Log.w(TAG, "tapDBUserInitialize " + e.getMessage());
         }
@@ -925,8 +919,7 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
 
     public void requestTapDBUserAdd(String properties) {
         try {
-            JSONObject target = new JSONObject(properties);
-            sdk.tapDBUserAdd(target);
+            sdk.tapDBUserAdd(new JSONObject(properties));
         } catch (Exception e) {
             Log.w(TAG, "tapDBUserAdd " + e.getMessage());
         }
@@ -1020,7 +1013,6 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
     public boolean handleMessage(Message msg) {
         Map<String, Object> params;
         Map<String, String> paramsStr;
-        String imageUrl;
         // The type of msg.obj is fixed by the request methods. It is a map for MSG_PAY and
         // MSG_SHARE, a QGRoleInfo for MSG_ROLEINFO, a Bitmap for MSG_SHARE_IMG, and a String for
         // the URL, TikTok, Instagram and bind codes.
@@ -1036,14 +1028,14 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
             case MSG_PAY:
                 Log.d(TAG, "pay");
                 params = (Map<String, Object>) msg.obj;
-                QGOrderInfo orderInfo = ((QGOrderInfo) params.get("orderInfo"));
-                QGRoleInfo roleInfo = ((QGRoleInfo) params.get("roleInfo"));
+                QGOrderInfo orderInfo = (QGOrderInfo) params.get("orderInfo");
+                QGRoleInfo roleInfo = (QGRoleInfo) params.get("roleInfo");
                 sdk.pay(this, orderInfo, roleInfo, paymentCallback);
 
                 break;
             case MSG_ROLEINFO:
                 Log.d(TAG, "update role info");
-                sdk.submitRoleInfo(((QGRoleInfo) msg.obj));
+                sdk.submitRoleInfo((QGRoleInfo) msg.obj);
                 break;
 
             case MSG_FREE_LOGIN:
@@ -1068,12 +1060,10 @@ public class CTYGameActivity extends UnityPlayerActivity implements Handler.Call
                 sdk.callFacebookSharePost(this, paramsStr.get("serverId"), paramsStr.get("roleId"));
                 break;
             case MSG_SHARE_URL:
-                imageUrl = (String) msg.obj;
-                sdk.facebookSharePost(this, imageUrl, new FacebookShareCallback());
+                sdk.facebookSharePost(this, (String) msg.obj, new FacebookShareCallback());
                 break;
             case MSG_SHARE_IMG:
-                Bitmap bitmap = (Bitmap) msg.obj;
-                sdk.facebookShareBitmap(this, bitmap, new FacebookShareCallback());
+                sdk.facebookShareBitmap(this, (Bitmap) msg.obj, new FacebookShareCallback());
                 break;
 
             case MSG_SHOW_FLOAT:

@@ -114,7 +114,6 @@ class ResetPasswordFragment : BaseFragment() {
     }
 
     private fun onResendClick(view: View) {
-        val account = this.account
         listener?.get()?.onSendResetCode(account, 4)
         startCountDown()
     }

@@ -3,7 +3,7 @@ package com.torrelia.auth
 /**
  * onSuccess may receive null; failures arrive separately as an ApiError.
  */
-open interface ResultCallback2<T> {
+interface ResultCallback2<T> {
     fun onSuccess(t: T?)
 
     fun onFailed(apiError: ApiError)

@@ -37,12 +37,11 @@ class EmailBindChangeActivity : BaseActivity() {
             2 -> {
                 // The lazy instance is reused, so each call to step 2 replaces its arguments with
                 // the latest email and code.
-                val fragment: Fragment = bindNewEmailFragment
                 val bundle = Bundle()
                 bundle.putString("email", email)
                 bundle.putString("code", code)
-                fragment.arguments = bundle
-                showFragment(fragment)
+                bindNewEmailFragment.arguments = bundle
+                showFragment(bindNewEmailFragment)
             }
         }
     }
